@@ -75,8 +75,8 @@ class MainActivity : BaseActivity() {
         // schedules an alarm.
         setSavedActiveTimes(ActiveTimes.START_TIME, false)
 
-        timeList = getClientPreferences().getIntervalItems()
-        val savedSelectedItem = getClientPreferences().getSelectedIntervalTime()
+        timeList = clientPreferences.intervalItems
+        val savedSelectedItem = clientPreferences.selectedIntervalTime
         if (savedSelectedItem != null) {
 
             timeLastSelected = savedSelectedItem!!
@@ -107,9 +107,9 @@ class MainActivity : BaseActivity() {
 
             // Persisting the seeded list and selection means later launches load them instead of
             // rebuilding the defaults.
-            getClientPreferences().setIntervalItems(timeList)
-            getClientPreferences().setSelectedIntervalTime(timeLastSelected)
-            getClientPreferences().setSetLists(true)
+            clientPreferences.intervalItems = timeList
+            clientPreferences.selectedIntervalTime = timeLastSelected
+            clientPreferences.isSetLists = true
 
         }
 
@@ -153,8 +153,8 @@ class MainActivity : BaseActivity() {
 
                 // The selection and the per-item isSelected flags are saved together so both match
                 // on the next launch.
-                getClientPreferences().setSelectedIntervalTime(timeLastSelected)
-                getClientPreferences().setIntervalItems(timeList)
+                clientPreferences.selectedIntervalTime = timeLastSelected
+                clientPreferences.intervalItems = timeList
 
 
                 rvTimeInterval?.adapter?.notifyDataSetChanged()
@@ -184,7 +184,7 @@ class MainActivity : BaseActivity() {
 
                     // While an alarm is flagged as set, a new one cannot replace it; the user must
                     // stop the current alarm first.
-                    if (getClientPreferences().isSetAlarm()) {
+                    if (clientPreferences.isSetAlarm) {
                         showSnackBar(btnSetAlarm!!, getString(R.string.text_cancel_alarm_info_alert))
                     } else {
                         setAlarmBtn()
@@ -377,7 +377,7 @@ class MainActivity : BaseActivity() {
                             cal.set(Calendar.MINUTE, minute)
 
                             longStartDate = cal.getTimeInMillis()
-                            getClientPreferences().setActiveStartTime(longStartDate!!)
+                            clientPreferences.setActiveStartTime(longStartDate!!)
 
                             // Choosing a start time always opens the end picker next and passes
                             // the flag along, so both bounds are chosen in one flow.
@@ -389,7 +389,7 @@ class MainActivity : BaseActivity() {
                             cal.set(Calendar.MINUTE, minute)
 
                             longEndDate = cal.getTimeInMillis()
-                            getClientPreferences().setActiveEndTime(longEndDate!!)
+                            clientPreferences.setActiveEndTime(longEndDate!!)
 
                         }
 
@@ -413,12 +413,12 @@ class MainActivity : BaseActivity() {
 
         if (longStartDate != null && longEndDate != null) {
 
-            if (getClientPreferences().isFirstAlarmCompleted()) {
+            if (clientPreferences.isFirstAlarmCompleted) {
                 //Set alarm
                 initAlarm()
             } else {
                 //Go cleaning Video
-                getClientPreferences().setFirstAlarmCompleted(true)
+                clientPreferences.isFirstAlarmCompleted = true
                 initAlarm()
                 startActivity(Intent(this, CleaningActivity::class.java))
             }
@@ -463,7 +463,7 @@ class MainActivity : BaseActivity() {
         if (interval != null) {
 
 
-            getClientPreferences().setSetAlarm(true)
+            clientPreferences.isSetAlarm = true
             checkAlarmStatue()
 
             val alarmConfig = Intent(applicationContext, AlarmReceiver::class.java)
@@ -501,7 +501,7 @@ class MainActivity : BaseActivity() {
         alarmMgr?.cancel(alarmIntent)
 
         // The flag is cleared even when no alarm was scheduled.
-        getClientPreferences().setSetAlarm(false)
+        clientPreferences.isSetAlarm = false
         checkAlarmStatue()
 
 
@@ -513,7 +513,7 @@ class MainActivity : BaseActivity() {
      */
     private fun setSavedActiveTimes(activeTimes: ActiveTimes, setAlarmAfterChosenTime: Boolean) {
 
-        getClientPreferences().getActiveStartTime()?.let {
+        clientPreferences.getActiveStartTime()?.let {
             if (it != 0L) {
                 longStartDate = it
                 // Formats in the device's default time zone, so a saved moment is displayed as
@@ -525,7 +525,7 @@ class MainActivity : BaseActivity() {
         }
 
 
-        getClientPreferences().getActiveEndTime()?.let {
+        clientPreferences.getActiveEndTime()?.let {
 
             if (it != 0L) {
                 longEndDate = it
@@ -591,7 +591,7 @@ class MainActivity : BaseActivity() {
      */
     private fun checkAlarmStatue() {
 
-        if (getClientPreferences().isSetAlarm()) {
+        if (clientPreferences.isSetAlarm) {
 
             initSetAlarmViews()
         } else initNonSetAlarmViews()

@@ -28,23 +28,23 @@ class TimeView(
         // Passing this as the root attaches the layout's views inside this LinearLayout.
         inflater.inflate(R.layout.item_time, this)
 
-            findViewById<TextView>(com.garrelin.washyourhands.R.id.tvTime).let {
+            findViewById<TextView>(R.id.tvTime).let {
                 it.text = option.title
             }
 
         // The selected option gets a green background; the others get white text.
         if (selected) {
-            findViewById<LinearLayout>(com.garrelin.washyourhands.R.id.llContainer).let {
+            findViewById<LinearLayout>(R.id.llContainer).let {
                 it.setBackgroundColor(context.resources.getColor(R.color.green))
             }
         } else {
-            findViewById<TextView>(com.garrelin.washyourhands.R.id.tvTime).let {
+            findViewById<TextView>(R.id.tvTime).let {
                 it.setTextColor(context.resources.getColor(R.color.white))
             }
         }
 
         // The whole view is clickable. It reports option.position, which runs 0–11 across both
-        // rows and is not a per-row index.
+        // rows; TimeBottomSheet turns it into its per-row index.
         this.setOnClickListener {
             listener.onItemClicked(option.position)
         }

@@ -59,7 +59,7 @@ class SuccessActivity : BaseActivity() {
     }
 
     override fun initListeners() {
-        findViewById<Button>(com.garrelin.washyourhands.R.id.btnGoHomePage).setOnClickListener {
+        findViewById<Button>(R.id.btnGoHomePage).setOnClickListener {
             val intent = Intent(applicationContext, MainActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(intent)
@@ -72,7 +72,7 @@ class SuccessActivity : BaseActivity() {
         MobileAds.initialize(this) {}
 
         val adRequest = AdRequest.Builder().build()
-        val mAdView = findViewById<AdView>(com.garrelin.washyourhands.R.id.adView)
+        val mAdView = findViewById<AdView>(R.id.adView)
         mAdView.loadAd(adRequest)
 
     }

@@ -13,19 +13,19 @@ class ClientPreferences(context: Context) : PreferencesManager(context) {
      */
     var isSetLists: Boolean
         get() = getBooleanValue("isSet")
-        set(value) = putBoolean("isSet", value)
+        set(value) { putBoolean("isSet", value) }
 
     var isSetAlarm: Boolean
         get() = getBooleanValue("isSetAlarm")
-        set(value) = putBoolean("isSetAlarm", value)
+        set(value) { putBoolean("isSetAlarm", value) }
 
     var isTutorialShowed: Boolean
         get() = getBooleanValue("isTutorialShowed")
-        set(value) = putBoolean("isTutorialShowed", value)
+        set(value) { putBoolean("isTutorialShowed", value) }
 
     var isFirstAlarmCompleted: Boolean
         get() = getBooleanValue("isFirstAlarmCompleted")
-        set(value) = putBoolean("isFirstAlarmCompleted", value)
+        set(value) { putBoolean("isFirstAlarmCompleted", value) }
 
 
     fun setActiveStartTime(value: Long) {
