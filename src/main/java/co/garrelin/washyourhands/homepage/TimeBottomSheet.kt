@@ -26,7 +26,7 @@ class TimeBottomSheet(
 
     /**
      * In the first row, each option's position is 0–5 and equals its index in this list. The
-     * second row continues with positions 6–11.
+     * second row continues with positions 6–11, so its index is the position less this list's size.
      */
     val optionList1 = listOf(
         TimeOption(
@@ -109,7 +109,7 @@ class TimeBottomSheet(
         optionList1.forEach {
             // requireView() works here because onCreateView has already returned the inflated
             // layout.
-            requireView().findViewById<LinearLayout>(com.garrelin.washyourhands.R.id.llTimeContainer1)
+            requireView().findViewById<LinearLayout>(R.id.llTimeContainer1)
                 .addView(TimeView(
                     context!!,
                     it,
@@ -127,14 +127,14 @@ class TimeBottomSheet(
         }
 
         optionList2.forEach {
-            requireView().findViewById<LinearLayout>(com.garrelin.washyourhands.R.id.llTimeContainer2)
+            requireView().findViewById<LinearLayout>(R.id.llTimeContainer2)
                 .addView(TimeView(
                     context!!,
                     it,
                     lastSelectedOption?.title == it.title,
                     (object : OnItemClick {
                         override fun onItemClicked(position: Int) {
-                            onTimeSelected(optionList2[position])
+                            onTimeSelected(optionList2[position - optionList1.size])
                         }
 
                         override fun onItemClicked(value: String) {}
