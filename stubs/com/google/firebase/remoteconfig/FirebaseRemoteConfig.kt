@@ -17,11 +17,8 @@ class FirebaseRemoteConfig private constructor(private val context: Context) {
     private val defaults = HashMap<String, String>()
     private val active = HashMap<String, String>()
     private var fetched: Map<String, String>? = null
-    private var settings: FirebaseRemoteConfigSettings? = null
 
-    fun setConfigSettings(settings: FirebaseRemoteConfigSettings) {
-        this.settings = settings
-    }
+    fun setConfigSettings(settings: FirebaseRemoteConfigSettings) {}
 
     /** Reads a defaults map: entry elements, each with a key and a value. */
     fun setDefaults(resourceId: Int) {

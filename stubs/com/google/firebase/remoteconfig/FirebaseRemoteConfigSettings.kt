@@ -1,15 +1,11 @@
 // Stand-in for Firebase Remote Config's settings (see FirebaseRemoteConfig.kt beside it).
 package com.google.firebase.remoteconfig
 
-class FirebaseRemoteConfigSettings private constructor(val isDeveloperModeEnabled: Boolean) {
+class FirebaseRemoteConfigSettings private constructor() {
     class Builder {
-        private var developerMode = false
+        /** The stand-in never throttles fetches, which is all that developer mode changes. */
+        fun setDeveloperModeEnabled(enabled: Boolean) = this
 
-        fun setDeveloperModeEnabled(enabled: Boolean): Builder {
-            developerMode = enabled
-            return this
-        }
-
-        fun build() = FirebaseRemoteConfigSettings(developerMode)
+        fun build() = FirebaseRemoteConfigSettings()
     }
 }
