@@ -1,6 +1,8 @@
 package co.garrelin.washyourhands
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import android.widget.Button
 import co.garrelin.washyourhands.splash.SplashActivity
@@ -28,6 +30,8 @@ class ForcedUpdateTest {
     val folder = TemporaryFolder()
     private val looper = shadowOf(Looper.getMainLooper())
 
+    private val forcedUpdate = "android_version_code=1005\nandroid_force_update=true\n"
+
     @After
     fun stopServer() {
         System.clearProperty(FirebaseRemoteConfig.SERVER_PROPERTY)
@@ -47,7 +51,7 @@ class ForcedUpdateTest {
 
     @Test
     fun newerVersionWithForceShowsUpdateDialogThatOpensStore() {
-        val splash = openSplashWith("android_version_code=1005\nandroid_force_update=true\n")
+        val splash = openSplashWith(forcedUpdate)
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
 
@@ -60,6 +64,19 @@ class ForcedUpdateTest {
         looper.idleFor(Duration.ofSeconds(3))
         assertNull(shadowOf(splash).nextStartedActivity)
         assertFalse(splash.isFinishing)
+    }
+
+    @Test
+    fun withoutStoreAppTheUpdateButtonOpensStorePageOnTheWeb() {
+        val splash = openSplashWith(forcedUpdate)
+        val browser = ComponentName("org.example.browser", "Browser")
+        shadowOf(splash.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(splash.packageManager).addIntentFilterForActivity(browser,
+            IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https") })
+        shadowOf(splash.application).checkActivities(true)
+
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnUpdateApp).performClick()
+        assertEquals("https://play.google.com/store/apps/details?id=co.garrelin.washyourhands", shadowOf(splash).nextStartedActivity.dataString)
     }
 
     @Test
