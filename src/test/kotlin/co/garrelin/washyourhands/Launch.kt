@@ -3,6 +3,7 @@ package co.garrelin.washyourhands
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.widget.Button
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,8 +30,9 @@ class Launch {
         println("launcher: $component")
         val splash = Robolectric.buildActivity(Class.forName(component).asSubclass(Activity::class.java), launcher).setup().get()
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
-            println("shows the update dialog: ${(it.findViewById<android.widget.Button>(R.id.btnUpdateApp)).text}")
-            it.findViewById<android.view.View>(R.id.btnUpdateApp).performClick()
+            val update = it.findViewById<Button>(R.id.btnUpdateApp)
+            println("shows the update dialog: ${update.text}")
+            update.performClick()
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         println("next: ${shadowOf(splash).nextStartedActivity?.let { it.component?.className ?: it.data }}")

@@ -1,7 +1,6 @@
 package co.garrelin.washyourhands
 
 import android.app.AlarmManager
-import android.app.Dialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
