@@ -74,6 +74,8 @@ class ReceiversTest {
         assertNull(alarm(millisAt(9, 0), millisAt(17, 0)))
         nowIs(23, 15)
         assertNotNull(alarm(millisAt(22, 0), millisAt(7, 30)))
+        nowIs(23, 0)
+        assertNotNull(alarm(millisAt(22, 0), millisAt(11, 0)))
         nowIs(6, 0)
         assertNotNull(alarm(millisAt(22, 0), millisAt(7, 30)))
         nowIs(12, 0)

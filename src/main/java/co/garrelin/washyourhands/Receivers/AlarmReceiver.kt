@@ -95,7 +95,7 @@ class AlarmReceiver : BroadcastReceiver() {
             // true. With begin 09:00 and end 17:00, now 12:00 (1200) lies between them and gives
             // true.
             if (bedtime > awakeTime) {
-                if (awakeTime < 1000) if (currentTime > bedtime || currentTime < awakeTime) return true
+                if (currentTime > bedtime || currentTime < awakeTime) return true
                 if (currentTime < awakeTime) return true
             } else {
                 if (currentTime > bedtime && currentTime < awakeTime) return true
