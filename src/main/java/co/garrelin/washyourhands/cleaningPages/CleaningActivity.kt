@@ -25,6 +25,7 @@ class CleaningActivity : BaseActivity() {
     var stepSecondText: ArrayList<String> = arrayListOf()
     var stepThirdText: ArrayList<String> = arrayListOf()
     var stepForthTexts: ArrayList<String> = arrayListOf()
+    private lateinit var mCountDownTimer: CountDownTimer
 
 
     // The order matters: initTexts must fill the lists before the timer starts, and the
@@ -60,7 +61,6 @@ class CleaningActivity : BaseActivity() {
         })
 
         vv.start()
-        val mCountDownTimer: CountDownTimer
         // Switches the instruction text at fixed seconds of the wash countdown
         mCountDownTimer = object : CountDownTimer(57000L, 1000L) {
             override fun onTick(l: Long) {
@@ -81,7 +81,7 @@ class CleaningActivity : BaseActivity() {
                 } else if (sec == 23L) {
                     textSwitcher.setText(stepSecondText[3])
                 } else if (sec == 19L) {
-                    textSwitcher.setText(stepSecondText[2])
+                    textSwitcher.setText(stepSecondText[5])
                 } else if (sec == 14L) {
                     textSwitcher.setText(stepThirdText[0])
                 } else if (sec == 4L) {
@@ -95,11 +95,17 @@ class CleaningActivity : BaseActivity() {
             }
 
             override fun onFinish() {
-
+                // Older Android versions give no tick under one interval, so sec 0 may never come.
+                textSwitcher.setText(stepForthTexts[2])
             }
         }
         mCountDownTimer.start()
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mCountDownTimer.cancel()
     }
 
     override fun initListeners() {
