@@ -14,6 +14,7 @@ import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.MobileAds
 
 class SuccessActivity : BaseActivity() {
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState : Bundle?) {
         super.onCreate(savedInstanceState)
@@ -23,7 +24,6 @@ class SuccessActivity : BaseActivity() {
         initAdvertisement()
 
 
-        val handler = Handler()
         // The interstitial is set up 800 ms after the screen opens, so the success layout and
         // banner appear first.
         handler.postDelayed({
@@ -56,6 +56,11 @@ class SuccessActivity : BaseActivity() {
                 }
             }
         }, 800)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun initListeners() {
