@@ -31,7 +31,7 @@ class App : Application() {
         initFirebaseRemoteConfig()
         //region Facebook analytics to track app on facebook analytics
         FacebookSdk.sdkInitialize(applicationContext)
-        AppEventsLogger.activateApp(this as Application?)
+        AppEventsLogger.activateApp(this)
         //endregion
     }
 

@@ -79,7 +79,7 @@ class MainActivity : BaseActivity() {
         val savedSelectedItem = clientPreferences.selectedIntervalTime
         if (savedSelectedItem != null) {
 
-            timeLastSelected = savedSelectedItem!!
+            timeLastSelected = savedSelectedItem
         }
 
         // timeLastSelected is non-null here (either time30min or the saved item), so defaults are
@@ -115,7 +115,7 @@ class MainActivity : BaseActivity() {
 
 
 
-        checkAlarmStatue()
+        checkAlarmStatus()
 
         setTimeText(timeLastSelected)
 
@@ -163,9 +163,7 @@ class MainActivity : BaseActivity() {
 
         }
 
-        var timeIntervalRecyclerAdapter = TimeIntervalRecyclerAdapter(context, timeList, onItemClickListener)
-
-        rvTimeInterval?.adapter = timeIntervalRecyclerAdapter
+        rvTimeInterval?.adapter = TimeIntervalRecyclerAdapter(context, timeList, onItemClickListener)
 
         rvTimeInterval?.setLayoutManager(LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false))
 
@@ -464,7 +462,7 @@ class MainActivity : BaseActivity() {
 
 
             clientPreferences.isSetAlarm = true
-            checkAlarmStatue()
+            checkAlarmStatus()
 
             val alarmConfig = Intent(applicationContext, AlarmReceiver::class.java)
             alarmConfig.putExtra("start", longStartDate)
@@ -502,7 +500,7 @@ class MainActivity : BaseActivity() {
 
         // The flag is cleared even when no alarm was scheduled.
         clientPreferences.isSetAlarm = false
-        checkAlarmStatue()
+        checkAlarmStatus()
 
 
     }
@@ -589,7 +587,7 @@ class MainActivity : BaseActivity() {
      * Views follow the persisted flag rather than AlarmManager state. onResume calls this so the
      * buttons are refreshed when the screen returns.
      */
-    private fun checkAlarmStatue() {
+    private fun checkAlarmStatus() {
 
         if (clientPreferences.isSetAlarm) {
 
@@ -649,6 +647,6 @@ class MainActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        checkAlarmStatue()
+        checkAlarmStatus()
     }
 }
