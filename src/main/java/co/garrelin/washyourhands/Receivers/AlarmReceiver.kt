@@ -22,15 +22,13 @@ class AlarmReceiver : BroadcastReceiver() {
         Log.d("Mesaj", intent?.getLongExtra("end", 0).toString())
         // Missing extras read as 0. Only the time of day of these millis is used later; the date
         // part is ignored.
-        val time = intent?.getLongExtra("start", 0)
+        val startTime = intent?.getLongExtra("start", 0)
         val endTime = intent?.getLongExtra("end", 0)
         val calendar = Calendar.getInstance();
         val currentTime =
             calendar.getTime();
-        val millisStart = time
-        val millisEnd = endTime
         val millis = currentTime.getTime()
-        if (isAwake(millisStart, millisEnd, millis)) {
+        if (isAwake(startTime, endTime, millis)) {
             // Normal sound based
             Log.d("MESAJ:", "BAŞARILI: ÇALACAK!")
             val defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
@@ -50,13 +48,13 @@ class AlarmReceiver : BroadcastReceiver() {
             context, 0,
             Intent(context, CleaningActivity::class.java), 0
         )
-        val title_text = context.getString(R.string.text_clean_your_hands)
-        val context_text = context.getString(R.string.text_protect_yourself)
+        val titleText = context.getString(R.string.text_clean_your_hands)
+        val contentText = context.getString(R.string.text_protect_yourself)
         // Must match App.channelId; on API 26+ a notification on an unknown channel is not shown.
         val notification = NotificationCompat.Builder(context, "WashYourHand")
             .setSmallIcon(R.drawable.ic_launcher_background)
-            .setContentTitle(title_text)
-            .setContentText(context_text)
+            .setContentTitle(titleText)
+            .setContentText(contentText)
             .setContentIntent(contentIntent)
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setCategory(NotificationCompat.CATEGORY_MESSAGE)
@@ -84,21 +82,21 @@ class AlarmReceiver : BroadcastReceiver() {
     private fun isAwake(begin: Long?, end: Long?, now: Long?): Boolean {
         if (begin != null && end != null && now != null) {
 
-            val bedtime = getDate(begin).replace(":", "").toInt()
-            val awakeTime = getDate(end).replace(":", "").toInt()
+            val startTime = getDate(begin).replace(":", "").toInt()
+            val endTime = getDate(end).replace(":", "").toInt()
             val currentTime = getDate(now).replace(":", "").toInt()
-            Log.d("MESAJ:", bedtime.toString())
-            Log.d("MESAJ:", awakeTime.toString())
+            Log.d("MESAJ:", startTime.toString())
+            Log.d("MESAJ:", endTime.toString())
             Log.d("MESAJ:", currentTime.toString())
 
             // Example: begin 22:00 (2200), end 07:30 (730), now 23:15 (2315): 2315 > 2200 gives
             // true. With begin 09:00 and end 17:00, now 12:00 (1200) lies between them and gives
             // true.
-            if (bedtime > awakeTime) {
-                if (currentTime > bedtime || currentTime < awakeTime) return true
-                if (currentTime < awakeTime) return true
+            if (startTime > endTime) {
+                if (currentTime > startTime || currentTime < endTime) return true
+                if (currentTime < endTime) return true
             } else {
-                if (currentTime > bedtime && currentTime < awakeTime) return true
+                if (currentTime > startTime && currentTime < endTime) return true
             }
         }
         return false
