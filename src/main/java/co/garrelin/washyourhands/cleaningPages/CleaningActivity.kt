@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.media.MediaPlayer
 import android.os.Bundle
 import android.os.CountDownTimer
+import android.view.Gravity
 import android.view.View
 import android.widget.MediaController
 import android.widget.TextView
@@ -38,7 +39,7 @@ class CleaningActivity : BaseActivity() {
         initTexts()
         textSwitcher.setFactory {
             val textView = TextView(baseContext)
-            textView.gravity = 49
+            textView.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
             textView.textSize = 24f
             textView.typeface = ResourcesCompat.getFont(this@CleaningActivity, R.font.montserratmedium)
             textView.isAllCaps = false //Change this to true to make the text all caps
@@ -53,7 +54,7 @@ class CleaningActivity : BaseActivity() {
         )
         // Opens the success screen when the video finishes playing.
         vv.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
-            override fun onCompletion(p0: MediaPlayer?) {
+            override fun onCompletion(mediaPlayer: MediaPlayer?) {
                 val intent = Intent(applicationContext, SuccessActivity::class.java)
                 startActivity(intent)
             }
@@ -63,10 +64,10 @@ class CleaningActivity : BaseActivity() {
         vv.start()
         // Switches the instruction text at fixed seconds of the wash countdown
         mCountDownTimer = object : CountDownTimer(57000L, 1000L) {
-            override fun onTick(l: Long) {
-                // Integer division drops the milliseconds, e.g. l = 44980 gives sec 44. Texts
-                // change only on the exact seconds matched below.
-                var sec = l / 1000
+            override fun onTick(millisUntilFinished: Long) {
+                // Integer division drops the milliseconds, e.g. millisUntilFinished = 44980 gives
+                // sec 44. Texts change only on the exact seconds matched below.
+                var sec = millisUntilFinished / 1000
                 tvElapsedTime.text = "00:$sec"
                 if (sec == 56L) {
                     textSwitcher.setText(stepFirstText[0])
