@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import co.garrelin.washyourhands.App
 import co.garrelin.washyourhands.R
 import co.garrelin.washyourhands.homepage.MainActivity
+import co.garrelin.washyourhands.utils.Constant
 
 class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -43,7 +44,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun getForceUpdate(): Boolean {
         val currentAppVersionCode = "1004"
-        val completeAppVersionCode = App.remoteConfig.getString("android_version_code")
+        val completeAppVersionCode = App.remoteConfig.getString(Constant.REMOTE_CONFIG_KEY_VERSION_CODE)
         var isForceUpdate = false
 
         // Only a newer published version can force an update
@@ -51,7 +52,7 @@ class SplashActivity : AppCompatActivity() {
         // Compared numerically: a remote value of 1005 exceeds 1004 and reads the force flag; 1004
         // or lower never forces.
         if (versionCode > Integer.parseInt(currentAppVersionCode)) {
-            isForceUpdate = App.remoteConfig.getBoolean("android_force_update")
+            isForceUpdate = App.remoteConfig.getBoolean(Constant.REMOTE_CONFIG_KEY_FORCE_UPDATE)
         }
 
         return isForceUpdate
