@@ -94,7 +94,6 @@ class AlarmReceiver : BroadcastReceiver() {
             // true.
             if (startTime > endTime) {
                 if (currentTime > startTime || currentTime < endTime) return true
-                if (currentTime < endTime) return true
             } else {
                 if (currentTime > startTime && currentTime < endTime) return true
             }
