@@ -17,6 +17,7 @@ import co.garrelin.washyourhands.enum_.TimeIntervalItem
 import co.garrelin.washyourhands.homepage.MainActivity
 import co.garrelin.washyourhands.homepage.TimeIntervalRecyclerAdapter
 import co.garrelin.washyourhands.splash.TutorialActivity
+import co.garrelin.washyourhands.utils.ClientPreferences
 import hotchemi.android.rate.AppRate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,16 +54,23 @@ class MainActivityTest {
 
     private fun MainActivity.click(id: Int) = findViewById<View>(id).performClick()
 
-    /** Whether a view in the window (a snackbar, say) shows this text. */
+    /**
+     * Lets a snackbar time out, so that the next one shows at once: one that waits behind another
+     * is held only weakly by the library's queue, and a garbage collection can drop it.
+     */
+    private fun waitOutSnackbar() = looper.idleFor(Duration.ofSeconds(5))
+
+    /** Whether a view in the window (a snackbar, say) shows this text; then waits it out. */
     private fun MainActivity.shows(text: String): Boolean {
         looper.idleFor(Duration.ofSeconds(1))
         fun find(view: View): Boolean = view is TextView && view.text.toString() == text ||
                 view is ViewGroup && (0 until view.childCount).any { find(view.getChildAt(it)) }
-        return find(window.decorView)
+        return find(window.decorView).also { waitOutSnackbar() }
     }
 
     /** Picks hour:minute in the time picker that is showing. */
     private fun pickTime(hour: Int, minute: Int) {
+        waitOutSnackbar() // the one that opening the picker showed
         val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
         picker.updateTime(hour, minute)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -157,6 +165,7 @@ class MainActivityTest {
         home.click(R.id.btnSetAlarm)
         assertEquals(45 * 60 * 1000L, alarms.scheduledAlarms.single().interval)
         assertNull(shadowOf(home).nextStartedActivity) // only the first alarm opens the wash
+        waitOutSnackbar()
 
         home.click(R.id.btnStop)
         val confirm = ShadowDialog.getLatestDialog()
@@ -210,7 +219,7 @@ class MainActivityTest {
         val items = arrayListOf(TimeIntervalItem("5", TimeEnum.MIN_5, false), TimeIntervalItem("90", TimeEnum.MIN_90, true))
         prefs.intervalItems = items
         prefs.selectedIntervalTime = items[1]
-        val reread = co.garrelin.washyourhands.utils.ClientPreferences(RuntimeEnvironment.getApplication())
+        val reread = ClientPreferences(RuntimeEnvironment.getApplication())
         assertEquals(items, reread.intervalItems)
         assertEquals(items[1], reread.selectedIntervalTime)
         reread.selectedIntervalTime = null
